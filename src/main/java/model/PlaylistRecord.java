@@ -1,0 +1,7 @@
+package model;
+
+/**
+ * One entry of a container's playlist.
+ */
+public class PlaylistRecord {
+}
