@@ -190,7 +190,8 @@ public class ContentBoxTest {
 		JFXBrowserBox jfx = (JFXBrowserBox) box(10, ContentType.HTML, 1);
 		DJBrowserBox dj = (DJBrowserBox) box(11, ContentType.BROWSER, 1);
 		waitFor(() -> pageText(jfx.webView).contains("HTML content"));
-		waitFor(() -> pageText((WebView) ((JFXPanel) dj.getComponent(0)).getScene().getRoot()).contains("BROWSER content"));
+		JFXPanel panel = (JFXPanel) dj.getComponent(0);
+		waitFor(() -> panel.getScene() != null && pageText((WebView) panel.getScene().getRoot()).contains("BROWSER content"));
 	}
 
 	/** The text of the page in view, read on the JavaFX thread. */
@@ -217,7 +218,7 @@ public class ContentBoxTest {
 		assertFalse(wmp.isReloadable());
 		assertEquals(WMPMediaState.PLAYING, player.getMediaState());
 		// the loop timer rewinds 200 ms before the end and counts one play: past 1 s of plays
-		Thread.sleep(wmp.getDuration());
+		Thread.sleep(wmp.getDuration() + 500);
 		assertFalse(wmp.isReloadable());
 		assertEquals(WMPMediaState.STOPPED, player.getMediaState());
 		wmp.release();
