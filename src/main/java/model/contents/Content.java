@@ -80,6 +80,9 @@ public class Content {
             return contentList;
         }
         List<String[]> csvData = PlayerUtilities.getArrayFromCSVFile(fileName);
+        if (csvData.isEmpty()) { // an empty file has no header either
+            return contentList;
+        }
 
         // The first row is the header. Its names decide which column feeds which property, so the
         // columns may come in any order.

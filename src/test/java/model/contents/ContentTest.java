@@ -49,6 +49,7 @@ public class ContentTest {
         assertEquals("", c.getPath());
         assertFalse(c.hasUpdate());
         assertTrue(Content.getContentListFromCSVFile("no-such-file.csv", false).isEmpty());
+        assertTrue(read("", false).isEmpty());
     }
 
     @Test
