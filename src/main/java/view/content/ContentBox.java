@@ -31,7 +31,7 @@ public abstract class ContentBox<U extends Content> extends JPanel {
 	/**
 	 * Keeps the uid the box was cached under. It is set only by createContentBox.
 	 */
-	private transient int uid; // Unique ID built from content ID and container ID
+	private transient long uid; // Unique ID built from content ID and container ID
 	private transient PlaylistRecord curRecord;
 
 	/*
@@ -75,14 +75,10 @@ public abstract class ContentBox<U extends Content> extends JPanel {
 	 *            Content ID
 	 * @param crid
 	 *            Container/Playlist ID
-	 * @return UID
+	 * @return UID, the content ID in the upper 32 bits and the container ID in the lower
 	 */
-	private static int getUID(int cid, int crid) {
-		if (cid > crid) {
-			return cid * 100 + crid;
-		} else {
-			return crid * 100 + cid;
-		}
+	private static long getUID(int cid, int crid) {
+		return ((long) cid << 32) | (crid & 0xFFFFFFFFL);
 	}
 
 	/**
@@ -100,7 +96,7 @@ public abstract class ContentBox<U extends Content> extends JPanel {
 	private static boolean isContentUsedInMap(Content c, Container newContainer) {
 					
 			for (ContentBox cb : mapContentBoxes.values()) {
-				if (cb.getContent().getLocalPath().equals(c.getLocalPath())) {
+				if (cb != null && cb.getContent().getLocalPath().equals(c.getLocalPath())) {
 					if (cb.getCurContainer() != newContainer) {
 						SysLogger.info("Find shared content: " + c + " @ " + cb.getCurContainer());
 						return true;
@@ -139,7 +135,7 @@ public abstract class ContentBox<U extends Content> extends JPanel {
 		}
 
 		// With no container, the bare content id is the cache key.
-		int uid = c.getId();
+		long uid = c.getId();
 		if (newContainer != null) {
 			uid = getUID(c.getId(), newContainer.getId());
 		}
@@ -196,11 +192,11 @@ public abstract class ContentBox<U extends Content> extends JPanel {
 			switch (Preference.getInstance().getMediaPlayer()) {
 			case 11:
 				vb = new WMPVideoBox(c, width, height);
-				SysLogger.trace("new WMPVideoBox (" + uid + ") for cid: " + c.getId() + ", crid: " + newContainer.getId());
+				SysLogger.trace("new WMPVideoBox (" + uid + ") for cid: " + c.getId() + ", crid: " + (newContainer != null ? newContainer.getId() : null));
 				break;
 			default:
 				vb = new VLCVideoBox(c, width, height);
-				SysLogger.trace("new VLCVideoBox (" + uid + ") for cid: " + c.getId() + ", crid: " + newContainer.getId());
+				SysLogger.trace("new VLCVideoBox (" + uid + ") for cid: " + c.getId() + ", crid: " + (newContainer != null ? newContainer.getId() : null));
 				break;
 			}
 			// Video and browser boxes are also kept in their own maps, so releaseAllBoxes can
@@ -218,7 +214,7 @@ public abstract class ContentBox<U extends Content> extends JPanel {
 			}
 			
 			mapBrowserBoxes.put(uid, bb);
-			SysLogger.trace("new BrowserBox (" + uid + ") for cid: " + c.getId() + ", crid: " + newContainer.getId());
+			SysLogger.trace("new BrowserBox (" + uid + ") for cid: " + c.getId() + ", crid: " + (newContainer != null ? newContainer.getId() : null));
 			cb = bb;
 			break;
 		case TABLE:
@@ -290,9 +286,9 @@ public abstract class ContentBox<U extends Content> extends JPanel {
 	public void cleanup() {
 	}
 
-	private static Map<Integer, VideoBox> mapVideoBoxes = new HashMap<Integer, VideoBox>();
-	private static Map<Integer, BrowserBox> mapBrowserBoxes = new HashMap<Integer, BrowserBox>();
-	private static Map<Integer, ContentBox> mapContentBoxes = new HashMap<Integer, ContentBox>();
+	private static Map<Long, VideoBox> mapVideoBoxes = new HashMap<Long, VideoBox>();
+	private static Map<Long, BrowserBox> mapBrowserBoxes = new HashMap<Long, BrowserBox>();
+	private static Map<Long, ContentBox> mapContentBoxes = new HashMap<Long, ContentBox>();
 
 	public static void clearMap() {
 		mapVideoBoxes.clear();
@@ -308,7 +304,7 @@ public abstract class ContentBox<U extends Content> extends JPanel {
 	 * The box is dropped from both the video map and the general map.
 	 */
 	public static void removeVideoBox(int cid, int crid) {
-		int uid = getUID(cid, crid);
+		long uid = getUID(cid, crid);
 		mapVideoBoxes.remove(uid);
 		mapContentBoxes.remove(uid);
 	}
@@ -317,7 +313,7 @@ public abstract class ContentBox<U extends Content> extends JPanel {
 		return mapBrowserBoxes.get(getUID(cid, crid));
 	}
 
-	public static ContentBox getContentBox(int id) {
+	public static ContentBox getContentBox(long id) {
 		return mapContentBoxes.get(id);
 	}
 
@@ -347,11 +343,11 @@ public abstract class ContentBox<U extends Content> extends JPanel {
 	 */
 	public static void updateContentPathOnContentBox(Content content) {
 		try {
-			for (int key : mapContentBoxes.keySet()) {
+			for (long key : mapContentBoxes.keySet()) {
 			  
 				ContentBox contentBox=mapContentBoxes.get(key);
 	
-				if(contentBox.getContent().getId()==content.getId() && contentBox.getContent().getLocalPath() != content.getLocalPath() ) {
+				if(contentBox != null && contentBox.getContent().getId()==content.getId() && contentBox.getContent().getLocalPath() != content.getLocalPath() ) {
 					SysLogger.info("ContentBox.content Path Updated from Old Path : " + contentBox.getContent().getLocalPath()+" to new path : "+content.getLocalPath());
 					contentBox.getContent().setLocalPath(content.getLocalPath());
 					break;

@@ -169,8 +169,8 @@ public class WMPVideoBox extends VideoBox {
 
 	@Override
 	public void play() {
-		// Nothing plays until the panel is attached.
-		if (this.getParent() == null) {
+		// Nothing plays until the panel is attached, nor when the player failed to load.
+		if (this.getParent() == null || wmpPlayer == null) {
 			return;
 		}
 		
@@ -206,6 +206,8 @@ public class WMPVideoBox extends VideoBox {
 						}
 					});
 					waitTimer.start();
+				} else { // a replay after stop or pause: the rewind timer was cancelled
+					setTimer(wmpPlayer.getWMPControls().getAbsolutePosition());
 				}
 			});
 		} catch (Exception e) {
@@ -227,7 +229,9 @@ public class WMPVideoBox extends VideoBox {
 
 	@Override
 	public void stop() {
-		timer.cancel();
+		if (timer != null) {
+			timer.cancel();
+		}
 		try {
 			SwingUtilities.invokeAndWait(new Runnable() {
 
@@ -293,7 +297,9 @@ public class WMPVideoBox extends VideoBox {
 				@Override
 				public void run() {
 					SysLogger.trace("start to remove a WMPVideoBox: " + content.getLocalPath());
-					timer.cancel();
+					if (timer != null) {
+						timer.cancel();
+					}
 					wmpPlayer.getWMPControls().stop();
 					isPlaying = false;
 					wmpPlayer.removeAll();

@@ -110,6 +110,8 @@ public class ContentBoxTest {
 		System.setProperty("webBrowserType", "0");
 		assertEquals(WMPVideoBox.class, box(9, ContentType.VIDEO, 2).getClass());
 		assertEquals(DJBrowserBox.class, box(10, ContentType.HTML, 2).getClass());
+		assertEquals(WMPVideoBox.class, ContentBox.createContentBox(content(9, ContentType.VIDEO), 320, 240, null).getClass());
+		assertEquals(DJBrowserBox.class, ContentBox.createContentBox(content(10, ContentType.HTML), 320, 240, null).getClass());
 		assertNull(ContentBox.createContentBox(content(1, ContentType.IMAGE), 0, 240, new Container(30)));
 		assertNull(ContentBox.createContentBox(content(2, ContentType.DIMAGE), 320, 0, new Container(30)));
 	}
@@ -135,6 +137,12 @@ public class ContentBoxTest {
 		System.setProperty("loadImageFromDist", "false");
 		ContentBox alone = ContentBox.createContentBox(c, 320, 240, null);
 		assertSame(alone, ContentBox.getContentBox(c.getId()));
+		assertNotSame(box(1, ContentType.GIF, 3), box(3, ContentType.GIF, 1));
+
+		// a box left null (no size) in the cache is passed over
+		ContentBox.clearMap();
+		assertNull(ContentBox.createContentBox(c, 0, 240, new Container(3)));
+		assertTrue(ContentBox.createContentBox(c, 320, 240, new Container(4)) instanceof ImageBox);
 	}
 
 	@Test
@@ -221,17 +229,23 @@ public class ContentBoxTest {
 		Thread.sleep(wmp.getDuration() + 500);
 		assertFalse(wmp.isReloadable());
 		assertEquals(WMPMediaState.STOPPED, player.getMediaState());
+		// played again after that stop, it is rewound and counted again
+		wmp.play();
+		Thread.sleep(wmp.getDuration() + 500);
+		assertFalse(wmp.isReloadable());
+		assertEquals(WMPMediaState.STOPPED, player.getMediaState());
 		wmp.release();
 	}
 
 	@Test
 	public void wmpPausesWithMultiplePlaylistsAndTryStopStops() throws Exception {
 		System.setProperty("multiPList", "true");
+		System.setProperty("wmpTune", "5000"); // longer than the clip, so no rewind timer is set
 		WMPVideoBox wmp = new WMPVideoBox(content(9, ContentType.VIDEO), 320, 240);
 		JWMediaPlayer player = (JWMediaPlayer) wmp.getComponent(0);
 		show(wmp);
 		wmp.play();
-		waitFor(() -> player.getMediaState() == WMPMediaState.PLAYING);
+		waitFor(() -> wmp.getDuration() > 1000);
 		wmp.pause();
 		waitFor(() -> player.getMediaState() == WMPMediaState.PAUSED);
 		wmp.tryStop();

@@ -122,6 +122,11 @@ public class JWMediaPlayer extends JPanel {
         public void setAbsolutePosition(long millis) {
             player.controls().setTime(millis);
         }
+
+        /** Position in ms, 0 while stopped. */
+        public long getAbsolutePosition() {
+            return Math.max(0, player.status().time());
+        }
     }
 
     public class WMPMedia {
